@@ -1,0 +1,55 @@
+package com.syrera.util.xml.schema;
+
+import com.syrera.util.xml.ParserXML;
+import com.syrera.util.xml.XMLParseError;
+
+import java.util.List;
+
+public class XsElementHelper
+        extends SchemaParserHelperImp
+{
+    public XsElementHelper(SchemaParser parser)
+    {
+        super(parser,"element");
+    }
+
+    public SchemaComponent parse(List<String> warnings, String xml)
+    throws XMLParseError
+    {
+        String name = ParserXML.extractAttributeM("name", xml);
+        String id = ParserXML.extractAttribute("id", xml);
+        String type = ParserXML.extractAttribute("type", xml);
+
+
+        // Without a minOccurs attribute the default is 1.
+        int minOccurs = 1;
+        if (ParserXML.extractAttribute("minOccurs",xml) != null)
+            minOccurs = ParserXML.extractAttributeInt("minOccurs", xml);
+
+        String maxOccurs = ParserXML.extractAttribute("maxOccurs", xml);
+
+        boolean nillable = "true".equalsIgnoreCase(ParserXML.extractAttribute("nillable",xml));
+        boolean isAbstract = "true".equalsIgnoreCase(ParserXML.extractAttribute("abstract", xml));
+
+        String defaultValue = ParserXML.extractAttribute("default", xml);
+        String fixed = ParserXML.extractAttribute("fixed", xml);
+
+        XsType anonymousType = null;
+        // With no type attribute the type is taken from the first child element, which must have a
+        // registered helper.
+        if (type == null)
+        {
+          String body = ParserXML.extractPCDataM(xml);
+          String elementName = ParserXML.getElementName(body);
+          SchemaParser parser = getParser();
+          SchemaParserHelper helper = parser.getHelper(elementName);
+          anonymousType = (XsType) helper.parse(warnings, body);
+        }
+        XsElement ans =
+           new XsElement(name,id,type,anonymousType, minOccurs,
+                         maxOccurs,nillable,isAbstract,defaultValue,fixed);
+
+
+        return ans;
+    }
+}
