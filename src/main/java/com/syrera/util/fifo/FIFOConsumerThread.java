@@ -32,7 +32,7 @@ public class FIFOConsumerThread extends Thread {
                 // Yields while less than half full, favouring the consumer when the buffer is
                 // filling.
                 if (queue.getSize() * 2 < queue.getCapacity()) {
-                    yield();
+                    Thread.yield();
                 } 
                 o = queue.get();
             }

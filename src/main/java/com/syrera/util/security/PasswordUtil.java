@@ -6,15 +6,13 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class PasswordUtil {
     /** Create a pseudo random array of bytes.
@@ -54,8 +52,7 @@ public class PasswordUtil {
     }
 
     public static String decrypt(String k, String data) throws IOException {
-        final BASE64Decoder d = new BASE64Decoder();
-        byte[] buffer = d.decodeBuffer(data);
+        byte[] buffer = Base64.getMimeDecoder().decode(data);
         byte[] mask = genKey(k, buffer.length);
         mask(buffer, mask);
         final Cipher cipher = getCipher(k, Cipher.DECRYPT_MODE);
@@ -146,8 +143,7 @@ public class PasswordUtil {
         } catch (javax.crypto.IllegalBlockSizeException ex) {
         }
 
-        final BASE64Encoder e = new BASE64Encoder();
-        return e.encode(buffer);
+        return Base64.getEncoder().encodeToString(buffer);
     }
 
     public static void main(String[] args) throws Exception {

@@ -3,12 +3,10 @@ package com.syrera.util.strings;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Encodes a string relative to a seed string: the shared leading characters are stored as a
@@ -17,8 +15,7 @@ import sun.misc.BASE64Encoder;
 public class Compress {
     public static String decompress(String seed, String data) throws 
     DataFormatException, IOException {
-        BASE64Decoder d = new BASE64Decoder();
-        byte[] buffer = d.decodeBuffer(data);
+        byte[] buffer = Base64.getMimeDecoder().decode(data);
         return decompress(seed, buffer);
     }
     
@@ -61,8 +58,7 @@ public class Compress {
         d2[0] = (byte) offset;
         System.arraycopy(d1, 0, d2, 1, d1.length);
         
-        BASE64Encoder e = new BASE64Encoder();
-        return e.encode(d2);
+        return Base64.getEncoder().encodeToString(d2);
     }
     
     private static byte[] compress(String inputString) {

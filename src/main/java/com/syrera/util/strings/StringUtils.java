@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -15,9 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class StringUtils {
 
@@ -750,16 +748,14 @@ public class StringUtils {
 	 */   
 	public static byte[] base64ToBytes(String in) throws IOException {
 		
-		BASE64Decoder d = new BASE64Decoder();
-		return    d.decodeBuffer( in);
+		return Base64.getMimeDecoder().decode(in);
 	}
 	
 	/**
 	 * Converts an array of data to a Base64 string.
 	 */   
 	public static String toBase64(byte data[]) {
-		BASE64Encoder e = new BASE64Encoder();
-		return e.encode(data);
+		return Base64.getEncoder().encodeToString(data);
 	}
 	
 	private static String PADDING[];

@@ -194,7 +194,7 @@ public class ParserXML {
      */
     public static double extractAttributeDoubleM(String attribute, String strXML) throws XMLParseError {
         double ans = extractAttributeDouble(attribute, strXML);
-        if (ans == Double.NaN) {
+        if (Double.isNaN(ans)) {
             throw new XMLParseError(getElementName(strXML) +
                     " does not contain a valid number within attribute '" + attribute +
                     "'", strXML, 0);

@@ -1,0 +1,35 @@
+package com.syrera.util.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ParserXMLTest {
+
+    private static final String ORDER =
+            "<order id=\"7\" total=\"12.5\"><items>all</items><item sku=\"a1\">first</item></order>";
+
+    @Test
+    void extractsElementsAttributesAndText() throws XMLParseError {
+        String item = ParserXML.extractElement("item", ORDER);
+        assertEquals("<item sku=\"a1\">first</item>", item);
+        assertEquals("first", ParserXML.extractPCData(item));
+        assertEquals("item", ParserXML.getElementName(item));
+        assertEquals("a1", ParserXML.extractAttributeM("sku", item));
+        assertEquals(7, ParserXML.extractAttributeInt("id", ORDER));
+        assertEquals(12.5, ParserXML.extractAttributeDoubleM("total", ORDER));
+        assertEquals(ORDER.length(), ParserXML.skipElement("order", ORDER, 0));
+    }
+
+    @Test
+    void mandatoryCallsNameWhatIsMissingOrBad() {
+        XMLParseError missing = assertThrows(XMLParseError.class,
+                () -> ParserXML.extractElementM("price", ORDER));
+        assertTrue(missing.getMessage().contains("price"));
+        assertThrows(XMLParseError.class, () -> ParserXML.extractAttributeM("colour", ORDER));
+        assertThrows(XMLParseError.class, () -> ParserXML.extractAttributeIntM("bad", "<order bad=\"x\"/>"));
+        assertThrows(XMLParseError.class, () -> ParserXML.extractAttributeDoubleM("bad", "<order bad=\"x\"/>"));
+    }
+}
