@@ -68,7 +68,7 @@ public class StringUtils {
 	 */
 	public static boolean matches(String expected_, String given_) {
 
-		expected_ = expected_.replaceAll("", ".+");
+		expected_ = expected_.replaceAll("\\*", ".+");
 
 		return Pattern.matches(expected_, given_);
 	}
@@ -148,7 +148,7 @@ public class StringUtils {
 		if (words == null){
 			return null;
 		}
-		return removeDuplicates(words, "");
+		return removeDuplicates(words, ", \t\r\n");
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class StringUtils {
 		String ans = null;
 		
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			
 			ans = StringUtils.toHex(md5.digest(data.getBytes("ASCII")));
 		} 
@@ -230,8 +230,8 @@ public class StringUtils {
 	 * Escapes a string into java code - including quotes. 
 	 */
 	public static String escapeToJava(String src) {
-		String s[][] = { { "\\", "\\\\" }, { "\t", "" }, { "\r", "" },
-				{ "\"", "\\\"" }, { "\n", "" }, {"", ""} };
+		String s[][] = { { "\\", "\\\\" }, { "\t", "\\t" }, { "\r", "\\r" },
+				{ "\"", "\\\"" }, { "\n", "\\n" }, {"\f", "\\f"} };
 		if (src == null)
 			return "null";
 		return '"' + replaceString(src, s) + '"';
@@ -305,7 +305,7 @@ public class StringUtils {
 		
 		String ans = word;
 
-		if (ans.endsWith("")) {
+		if (ans.endsWith("s")) {
 		
 			if (ans.endsWith("ss")){
 				return ans;
@@ -316,27 +316,27 @@ public class StringUtils {
 				ans = ans.substring( 0, ans.length() - 2);
 			}
 			
-			else if (ans.endsWith("")) {
+			else if (ans.endsWith("ves")) {
 		
 				ans = ans.substring( 0, ans.length() - 3);
 
 				if (endsInVowel(ans)) {
-					ans += "";
+					ans += "fe";
 				}
 				else {
-					ans += "";
+					ans += "f";
 				}
 			}
 			
-			else if (ans.endsWith("")) {
-				ans = ans.substring( 0, ans.length() - 3) + "";
+			else if (ans.endsWith("ies")) {
+				ans = ans.substring( 0, ans.length() - 3) + "y";
 			}
 			
 			else {
 				ans = ans.substring( 0, ans.length() - 1);
 
 				if (endsInVowel(ans)) {
-					ans += "";
+					ans += "s";
 				}
 			}
 		}
@@ -502,7 +502,15 @@ public class StringUtils {
 
 	// replacement text for single characters, shared by toAscII and cleanMSWord
 	static {
-		char from[] = {};
+		char from[] = {'\u0080', '\u0081', '\u0082', '\u0083', '\u0084', '\u0085', '\u0086', '\u0087',
+				'\u0088', '\u0089', '\u008a', '\u008b', '\u008c', '\u008d', '\u008e', '\u008f',
+				'\u0090', '\u0091', '\u0092', '\u0093', '\u0094', '\u0095', '\u0096', '\u0097',
+				'\u0098', '\u0099', '\u009a', '\u009b', '\u009c', '\u009d', '\u009e', '\u009f',
+				'\u00ad', '\u200b', '\u200c', '\u200d', '\u200e', '\u200f', '\u2028', '\u2029',
+				'\u202a', '\u202b', '\u202c', '\u202d', '\u202e', '\u2060', '\u2061', '\u2062',
+				'\u2063', '\u2064', '\u206a', '\u206b', '\u206c', '\u206d', '\u206e', '\u206f',
+				'\u201c', '\u201d', '\u2018', '\u2019', '\ufeff', '\ufff9', '\uf04a', '\ufffa',
+				'\u2026', '\uf04c', '\ufffb', '\ufffc', '\u2013'};
 
 		String to[] = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
@@ -610,7 +618,7 @@ public class StringUtils {
 			if (ans.indexOf(0xC3)  > -1) { 
 				buffer.setLength(0);
 				
-				int win_values[] = {};
+				int win_values[] = {0xB6, 0xA4, 0xA5, 0x96, 0x84, 0x85};
 				for (int i = 0; i < ans.length(); i++) {
 					char ch = ans.charAt(i);
 					
@@ -647,10 +655,11 @@ public class StringUtils {
 	}
 	
 	private static final char tokens[] = { 
+		'\u00f6', '\u00e4', '\u00e5', '\u00d6', '\u00c4', '\u00c5', '<', '>', '"', '&', '\''
 	};
 	private static String results [] = {
 		"&#246;", "&#228;", "&#229;", "&#214;", "&#196;", "&#197;", 
-		"", "", "&quot;", "", "&#039;"
+		"&lt;", "&gt;", "&quot;", "&amp;", "&#039;"
 	};
 	private static final String TOKENS = new String(tokens);
 	
@@ -666,15 +675,15 @@ public class StringUtils {
 		UNESCAPE[1][0] = "&#039;";
 		UNESCAPE[1][1] = "'";
 		
-		UNESCAPE[0][0] = "";
+		UNESCAPE[0][0] = "&amp;";
 		UNESCAPE[0][1] = "&";
 	}
 
 	private static final String findReplace[][] = {
-		{ "", "<" },
-		{ "", ">" }, 
+		{ "&lt;", "<" },
+		{ "&gt;", ">" }, 
 		{ "&quot;", "\""}, 
-		{ "", "&"},
+		{ "&amp;", "&"},
 		{ "&#039;", "'"}
 	};
 	
