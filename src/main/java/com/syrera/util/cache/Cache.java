@@ -62,8 +62,7 @@ public class Cache {
 
 
     /**
-     * getNow returns this value and nothing shown changes it, so expiry times are measured against
-     * a constant.
+     * Seconds since startTime; getNow brings it up to date whenever it is read.
      */
     static int time=1;
     static long startTime=System.currentTimeMillis()-2000;
@@ -359,7 +358,8 @@ public static String getApplicationName(){
         }
         return null;
     }
-    static private int getNow() {
+    static int getNow() {
+        time = (int) ((System.currentTimeMillis() - startTime) / 1000);
         return time;
     }
 
@@ -426,6 +426,14 @@ public static String getApplicationName(){
         ans.append(cacheLimit);
         ans.append("]");
         return ans.toString();
+    }
+
+    public int getCacheLimit() {
+        return cacheLimit;
+    }
+
+    public int getMaxAge() {
+        return maxAge;
     }
 
     public int getHitCount() {

@@ -269,6 +269,6 @@ class ListElement {
                     skew = 0;
                 }
             }
-            dateToDelete = Cache.time + maxAge + skew;
+            dateToDelete = Cache.getNow() + maxAge + skew;
     }
 }
