@@ -25,7 +25,7 @@ public class ConsumerFIFOBuffer<V> extends FIFOBuffer<V> {
         this(consumer, 100);
     }
 
-    public synchronized void setPutterSetError(FIFOException putterSetError) {
+    public void setPutterSetError(FIFOException putterSetError) {
         super.setPutterSetError(putterSetError);
     }
     
@@ -55,10 +55,11 @@ public class ConsumerFIFOBuffer<V> extends FIFOBuffer<V> {
     }
     
     @Override
-    public synchronized void closePutter() {
+    public void closePutter() {
         super.closePutter();
         // Waits in 1 second steps until the consumer thread ends, so finish runs only after all
-        // consumption has stopped.
+        // consumption has stopped. It holds no lock on the buffer meanwhile, so the consumer
+        // thread can still take what is queued.
         while (currentConsumerThread != null && currentConsumerThread.isAlive()) {
             //make this atomic
             synchronized(consumer) {
