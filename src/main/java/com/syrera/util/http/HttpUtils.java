@@ -48,7 +48,8 @@ public class HttpUtils
       Socket s = new Socket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
       OutputStream request = s.getOutputStream();
       request.write(("GET "+url.getPath()+"?"+url.getQuery()+" HTTP/1.1\n"+
-                     "HOST: "+url.getHost()+"\n\n\n").getBytes());
+                     "HOST: "+url.getHost()+"\n"+
+                     "Connection: close\n\n\n").getBytes());
       request.flush();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       in = s.getInputStream();
@@ -339,8 +340,8 @@ ioe.printStackTrace();
     }
   }
 
-  private static final char[] FROM = "#\n /=".toCharArray();
-  private static final char[] TO   = "-_+.*".toCharArray();
+  private static final char[] FROM = "#\n+/=".toCharArray();
+  private static final char[] TO   = "-_~.*".toCharArray();
   
   // test reading/parsing urls
   public static void main(String[] args) {

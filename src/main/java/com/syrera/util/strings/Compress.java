@@ -99,6 +99,10 @@ public class Compress {
             out.write(result, 0, resultLength);
             while (!decompresser.finished()) {
                 resultLength = decompresser.inflate(result);
+                // Data cut short leaves the Inflater waiting for input that never comes.
+                if (resultLength == 0 && decompresser.needsInput() && !decompresser.finished()) {
+                    throw new DataFormatException("compressed data is cut short");
+                }
                 out.write(result, 0, resultLength);
             }
             try { out.close(); } catch (IOException ex) {};
