@@ -6,7 +6,8 @@ import com.syrera.util.xml.XMLParseError;
 import java.util.List;
 
 /**
- * Only id uses the non-M extractor; the M variants may differ in how they treat absent attributes.
+ * Name and type are mandatory; id, use, default and fixed may be absent (default and fixed never
+ * stand together).
  */
 public class XsAttributeHelper
     extends SchemaParserHelperImp
@@ -22,9 +23,9 @@ public class XsAttributeHelper
         String name = ParserXML.extractAttributeM("name", xml);
         String id = ParserXML.extractAttribute("id", xml);
         String type = ParserXML.extractAttributeM("type", xml);
-        String use = ParserXML.extractAttributeM("use", xml);
-        String defaultValue = ParserXML.extractAttributeM("default", xml);
-        String fixed = ParserXML.extractAttributeM("fixed", xml);
+        String use = ParserXML.extractAttribute("use", xml);
+        String defaultValue = ParserXML.extractAttribute("default", xml);
+        String fixed = ParserXML.extractAttribute("fixed", xml);
 
         XsAttribute ans =
               new XsAttribute(name, id, type, use, defaultValue,fixed);
