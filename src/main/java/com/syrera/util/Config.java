@@ -341,8 +341,8 @@ public class Config {
     }
 
     private static ResourceBundle getBundle(String name) {
-        // The result is discarded, so the bundle loaded is always the one called name.
-        staticGetValue( name+".configFile",name);
+        // name.configFile names the bundle to load, by default name itself.
+        name = staticGetValue( name+".configFile",name);
         try {
             return ResourceBundle.getBundle(name);
         } catch (java.util.MissingResourceException mre) {

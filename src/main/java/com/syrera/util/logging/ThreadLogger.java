@@ -165,7 +165,7 @@ public class ThreadLogger {
       // Skips frames whose class starts with either listed prefix. The loop stops at the last
       // frame, so end always stays in range.
       while(  end < callStack.length-1 &&
-          ( callStack[end].getClassName().startsWith("net.truffet.util") ||
+          ( callStack[end].getClassName().startsWith("com.syrera.util") ||
             callStack[end].getClassName().startsWith("java"))){
         end++;
       }
