@@ -120,9 +120,13 @@ class LoggingTest {
         worker.start();
         worker.join(10000);
         helper.join(10000);
+        Thread demo = new Thread(() -> ThreadLogger.main(new String[0]));
+        demo.start();
+        demo.join(10000);
         Logger.getLogger("ThreadLogger").removeHandler(handler);
 
-        assertEquals(4, lines.size());
+        assertEquals(6, lines.size());
+        assertTrue(lines.get(5).matches("ThreadLogger\t.*\tcomplete\tThreadLogger\ttestService\ttestMethod\targs"), lines.get(5));
         for (String line : lines.subList(0, 3)) {
             String[] f = line.split("\t");
             assertEquals("S-77", f[1], line);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +56,20 @@ class SecurityTest {
             second[i] = two.nextLong();
         }
         assertFalse(java.util.Arrays.equals(first, second));
+    }
+
+    @Test
+    void demoProgramsRunToTheirEnd() throws Exception {
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            PasswordUtil.main(new String[0]);
+            RandomNumber.main(new String[0]);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(printed.toString().contains("s2=30\tthis is an example hello world"), printed.toString());
+        assertTrue(printed.toString().contains("time="), printed.toString());
     }
 }
