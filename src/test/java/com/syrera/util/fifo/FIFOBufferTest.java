@@ -40,11 +40,27 @@ class FIFOBufferTest {
     }
 
     @Test
-    void getterErrorStopsThePutter() {
+    void errorsReachTheOtherSide() throws Exception {
         FIFOBuffer<String> buffer = new FIFOBuffer<String>();
         FIFOException error = new FIFOException("reader failed", null);
         buffer.setGetterSetError(error);
         assertSame(error, assertThrows(FIFOException.class, () -> buffer.put("x")));
+
+        FIFOBuffer<String> drained = new FIFOBuffer<String>();
+        drained.put("queued");
+        FIFOException writerError = new FIFOException("writer failed", null);
+        drained.setPutterSetError(writerError);
+        assertEquals("queued", drained.get());
+        assertSame(writerError, assertThrows(FIFOException.class, drained::get));
+
+        int[] finished = new int[1];
+        ConsumerFIFOBuffer<String> consumed = new ConsumerFIFOBuffer<String>(new FIFOConsumer<String>() {
+            public void consume(String item) {}
+            public void finish() { finished[0]++; }
+        });
+        consumed.put("x");
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> consumed.setPutterSetError(writerError));
+        assertEquals(1, finished[0]);
     }
 
     @Test

@@ -24,6 +24,9 @@ class FileCacheTest {
         assertEquals(8, FileCache.getFileSize(file.getCanonicalPath()));
         assertEquals(file.lastModified(), FileCache.getFileLastModified(file.getCanonicalPath()));
 
+        assertEquals("test.fromBundle=bundle value\n",
+                FileCache.getResource(this, "/TestSettings.properties").substring(0, 29));
+
         String missing = dir.resolve("missing.txt").toString();
         assertThrows(FileNotFoundException.class, () -> FileCache.getFile(missing));
         assertNull(FileCache.getIfExists(missing));

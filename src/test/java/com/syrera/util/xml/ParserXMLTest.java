@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 class ParserXMLTest {
@@ -21,6 +24,14 @@ class ParserXMLTest {
         assertEquals(7, ParserXML.extractAttributeInt("id", ORDER));
         assertEquals(12.5, ParserXML.extractAttributeDoubleM("total", ORDER));
         assertEquals(ORDER.length(), ParserXML.skipElement("order", ORDER, 0));
+    }
+
+    @Test
+    void ordersChildNamesBySuccessors() throws XMLParseError {
+        Map<String, Set<String>> successors =
+                ParserXML.getChildrenNames("<row><a>1</a><b>2</b><c>3</c></row><row><a>4</a><c>6</c></row>");
+        assertEquals(Map.of("a", Set.of("b", "c"), "b", Set.of("c"), "c", Set.of()), successors);
+        assertEquals("[a, b, c]", java.util.Arrays.toString(ParserXML.orderNames(successors)));
     }
 
     @Test
