@@ -68,7 +68,7 @@ public class Compress {
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        byte[] output = new byte[inputString.length()+30];
+        byte[] output = new byte[input.length+30];
         
         // The true flag selects raw deflate with no zlib header or checksum, which must match the
         // Inflater(true) used to decompress.

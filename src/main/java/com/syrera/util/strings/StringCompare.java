@@ -312,7 +312,7 @@ public class StringCompare implements Comparator {
         values[1] = offsets[0];
         
         names[2] = 0;
-        values[2] = offsets[1];
+        values[2] = offsets[0];
         
         number_of_changes = 2;
         for (i=1; i < 1<<16; i++) {
