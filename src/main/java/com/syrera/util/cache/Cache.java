@@ -293,12 +293,12 @@ public static String getApplicationName(){
     public Object get(Object key) {
         if (key == null)
             return null;
-        // This fast path checks the most recent element without the lock, so a hit on it skips the
-        // age check and the age graph.
+        // This fast path checks the most recent element without the lock; an expired one falls
+        // through to _get, which counts the miss and drops it.
         ListElement tmp=head.next;
         Object k = tmp.key;
         Object d=tmp.getData();
-        if ( k!= null && k.equals(key)) {
+        if ( k!= null && k.equals(key) && tmp.dateToDelete >= getNow()) {
            hitCount++;
            return d;
         }
@@ -499,9 +499,7 @@ public static String getApplicationName(){
             ListElement element = (ListElement) this.index.get(key);
             //Move the element to the head of the list
             if (element != null) {
-                // The stored maxAge is used, not the maxAge argument, so the argument has no
-                // effect here.
-                element.setData(key, value, this.maxAge);
+                element.setData(key, value, maxAge);
                 if (!moveToHead(element))
                     return;
             } else if (cacheLimit > 0) {
@@ -528,11 +526,11 @@ public static String getApplicationName(){
                     element.next = null;
                     element.previous = null;
                     // the setData and insertAfter will do the delete and refresh of the dateToDelete
-                    element.setData(key, value, this.maxAge);
+                    element.setData(key, value, maxAge);
                 } else
                     // create a new ListElement if needed
                     element =
-                            new ListElement(null, null, key, value, this.maxAge);
+                            new ListElement(null, null, key, value, maxAge);
                 element.insertAfter(head);
                 this.index.put(key, element);
             }

@@ -359,7 +359,7 @@ public class ParserXML {
         indexStart = strXML.indexOf(element2, indexStart);
         nextIndex = indexStart + nElementName;
         // Skip matches that are only a prefix of a longer tag name
-        while ((nextIndex < strXML.length()) && (indexStart > -1)) {
+        while ((nextIndex + 1 < strXML.length()) && (indexStart > -1)) {
             if (Character.isJavaIdentifierPart(strXML.charAt(nextIndex + 1))) {
                 indexStart = strXML.indexOf(element2, indexStart + 1);
                 nextIndex = indexStart + nElementName;

@@ -24,13 +24,17 @@ class CacheTest {
     @Test
     void entryGoneOnceItsMaxAgeHasPassed() {
         Cache c = new Cache("CacheTest.age", 10, 30000);
+        c.put("short", "3", 1);
         c.put("a", "1");
         c.put("b", "2");
         assertTrue(c.timeLeft("a") > 0.9);
-        Cache.startTime -= 40000;
+        Cache.startTime -= 29000;
         try {
+            assertNull(c.get("short"));
+            Cache.startTime -= 11000;
             assertEquals(0.0, c.timeLeft("a"));
             assertNull(c.get("a"));
+            assertNull(c.get("b"));
         } finally {
             Cache.startTime += 40000;
         }

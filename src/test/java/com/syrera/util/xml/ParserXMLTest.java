@@ -24,6 +24,7 @@ class ParserXMLTest {
         assertEquals(7, ParserXML.extractAttributeInt("id", ORDER));
         assertEquals(12.5, ParserXML.extractAttributeDoubleM("total", ORDER));
         assertEquals(ORDER.length(), ParserXML.skipElement("order", ORDER, 0));
+        assertEquals("<item", ParserXML.extractElement("item", "<order><item"));
     }
 
     @Test

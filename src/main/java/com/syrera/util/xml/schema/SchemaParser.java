@@ -136,7 +136,10 @@ public class SchemaParser
             if (helper != null)
             {
                 String element = ParserXML.extractElement(elementName, body);
-                list.add(helper.parse(warnings, element));
+                SchemaComponent component = helper.parse(warnings, element);
+                // An ignored component, such as xs:simpleType, comes back as null and is left out.
+                if (component != null)
+                    list.add(component);
             }
             else
             {

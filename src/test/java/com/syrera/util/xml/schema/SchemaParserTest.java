@@ -69,6 +69,7 @@ class SchemaParserTest {
         XsSchema schema = SchemaParser.parse(schema("<xs:simpleType name=\"Code\"><xs:restriction base=\"xs:string\"/></xs:simpleType>\n" + ITEM_TYPE));
         assertEquals(1, schema.warnings.size());
         assertNotNull(schema.getType("ItemType"));
+        assertTrue(schema.toString().contains("name=\"ItemType\""));
     }
 
     @Test
