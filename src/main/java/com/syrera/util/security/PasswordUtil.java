@@ -63,7 +63,9 @@ public class PasswordUtil {
             if (buffer.length != mask.length) mask = genKey(k, buffer.length);
             mask(buffer, mask);
         } catch (javax.crypto.BadPaddingException ex) {
+            throw new IOException("Wrong key or damaged data", ex);
         } catch (javax.crypto.IllegalBlockSizeException ex) {
+            throw new IOException("Wrong key or damaged data", ex);
         }
         final ByteArrayInputStream in = new ByteArrayInputStream(buffer);
         final GZIPInputStream gzip = new GZIPInputStream(in);

@@ -115,7 +115,7 @@ public class RFC2104 {
     }
 
     public boolean isValidMac(String value, String mac) {
-        return mac.equals(mac(value));
+        return java.security.MessageDigest.isEqual(mac.getBytes(), mac(value).getBytes());
     }
 
     /** Given a URL in the form of
@@ -124,7 +124,7 @@ public class RFC2104 {
     public boolean isValidURL(String url) {
         final int length = url.length();
         final int index = url.lastIndexOf("MAC=");
-        if (index != length - 36) return false;  //must have no extra & or = before the hash.
+        if (index <= 0 || index != length - 36) return false;  //must have no extra & or = before the hash.
         final String value = url.substring(0, index - 1);
         final String mac = url.substring(length - 32);
         return isValidMac(value, mac);

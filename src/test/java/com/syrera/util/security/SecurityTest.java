@@ -36,6 +36,7 @@ class SecurityTest {
         assertTrue(hmac.isValidURL(url));
         assertFalse(hmac.isValidURL(url.replace("b=1", "b=2")));
         assertTrue(hmac.isValidURL(hmac.macURL("http://www.example.org/a")));
+        assertFalse(hmac.isValidURL("http://www.example.org/abcdefghijkl"));
         byte[] data = { 0, 15, 16, (byte) 0xff };
         assertEquals("000f10ff", RFC2104.toHex(data));
         assertArrayEquals(data, RFC2104.fromHex("000F10FF"));
