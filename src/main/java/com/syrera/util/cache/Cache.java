@@ -125,10 +125,11 @@ public static String getApplicationName(){
 
     public static Cache getCache(String name){
         staticInit();
+        name = name.replace(' ','_');
         Cache ans = (Cache)cacheMap.get(name);
         if ( ans== null )
             // not thread safe
-            synchronized(cacheMap){
+            synchronized(cacheList){
                 ans = (Cache)cacheMap.get(name);
                 if ( ans== null ){
                     ans=new Cache(name);
@@ -290,11 +291,11 @@ public static String getApplicationName(){
         return ans;
     }
 
-    public Object get(Object key) {
+    public synchronized Object get(Object key) {
         if (key == null)
             return null;
-        // This fast path checks the most recent element without the lock; an expired one falls
-        // through to _get, which counts the miss and drops it.
+        // This fast path checks the most recent element first; an expired one falls through to
+        // _get, which counts the miss and drops it.
         ListElement tmp=head.next;
         Object k = tmp.key;
         Object d=tmp.getData();
@@ -591,8 +592,8 @@ public static String getApplicationName(){
     }
 
     /**
-     * Totals are not reset, and the list is dropped by relinking the sentinels, so old nodes are
-     * not cleared one by one.
+     * Totals keep the counts cleared here, and the list is dropped by relinking the sentinels, so
+     * old nodes are not cleared one by one.
      */
     public synchronized void clear() {
         try {
@@ -606,6 +607,8 @@ public static String getApplicationName(){
                 costs[j]=0.0;
                 histogram[j]=0;
             }
+            totalHitCount += hitCount;
+            totalMissCount += missCount;
             hitCount = 0;
             missCount = 0;
         } catch (Throwable t) {

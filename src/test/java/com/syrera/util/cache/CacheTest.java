@@ -56,6 +56,29 @@ class CacheTest {
     }
 
     @Test
+    void hitsFromTwoThreadsAreAllCounted() throws Exception {
+        Cache c = new Cache("CacheTest.threads");
+        c.put("k", "v");
+        java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(2);
+        Runnable reader = () -> {
+            try {
+                start.await();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            for (int i = 0; i < 500000; i++)
+                c.get("k");
+        };
+        Thread one = new Thread(reader);
+        Thread two = new Thread(reader);
+        one.start();
+        two.start();
+        one.join();
+        two.join();
+        assertEquals(1000000, c.getHitCount());
+    }
+
+    @Test
     void staticListClearAndLookupByName() {
         Cache one = new Cache("CacheTest.prefix one");
         Cache two = new Cache("CacheTest.PREFIX.two");
@@ -67,6 +90,8 @@ class CacheTest {
         assertEquals(0, two.size());
         assertEquals("CacheTest.prefix_one", one.getName());
         assertSame(Cache.getCache("CacheTest.named"), Cache.getCache("CacheTest.named"));
+        Cache.getCache("CacheTest.named blank").put("k", "v");
+        assertEquals("v", Cache.getCache("CacheTest.named blank").get("k"));
     }
 
     @Test
