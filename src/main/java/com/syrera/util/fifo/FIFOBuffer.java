@@ -77,7 +77,7 @@ public class FIFOBuffer<V> {
         }
     }
     
-    public V get() throws FIFOException {
+    public synchronized V get() throws FIFOException {
         // must check for getterClosed before putterClosed
         if (isGetterClosed()) {
             throw new FIFOException("FIFOBuffer Closed", closedException);
@@ -132,6 +132,9 @@ public class FIFOBuffer<V> {
                         this.wait(2000);
                     }
                 }
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new FIFOException("FIFOBuffer get interrupted", e);
             } catch(Exception e) {}         // ignore  - shouldn't happen
         }
         
@@ -158,7 +161,7 @@ public class FIFOBuffer<V> {
         return (end + capacity - start) % capacity;
     }
     
-    public void put(V item) throws FIFOException {
+    public synchronized void put(V item) throws FIFOException {
         // wait for some stuff to get removed
         while(isFull() && !isClosing()) {
             try {

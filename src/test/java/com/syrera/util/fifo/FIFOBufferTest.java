@@ -40,6 +40,31 @@ class FIFOBufferTest {
     }
 
     @Test
+    void severalProducersLoseNoItem() throws Exception {
+        FIFOBuffer<Integer> buffer = new FIFOBuffer<Integer>(10);
+        List<Thread> producers = new ArrayList<Thread>();
+        for (int t = 0; t < 4; t++) {
+            int first = t * 10000;
+            producers.add(new Thread(() -> {
+                try {
+                    for (int i = first; i < first + 10000; i++)
+                        buffer.put(i);
+                } catch (FIFOException e) {
+                    throw new RuntimeException(e);
+                }
+            }));
+        }
+        producers.forEach(Thread::start);
+        boolean[] seen = new boolean[40000];
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            for (int i = 0; i < 40000; i++)
+                seen[buffer.get()] = true;
+        });
+        for (int i = 0; i < 40000; i++)
+            assertTrue(seen[i], "item " + i);
+    }
+
+    @Test
     void errorsReachTheOtherSide() throws Exception {
         FIFOBuffer<String> buffer = new FIFOBuffer<String>();
         FIFOException error = new FIFOException("reader failed", null);
