@@ -42,12 +42,13 @@ public class HttpUtils
   
   public static String loadPageRaw(String u) throws MalformedURLException, IOException {
     InputStream in=null;
+    Socket s=null;
     String webPage=null;
     try {
       URL url = new URL(u);
-      Socket s = new Socket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+      s = new Socket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
       OutputStream request = s.getOutputStream();
-      request.write(("GET "+url.getPath()+"?"+url.getQuery()+" HTTP/1.1\n"+
+      request.write(("GET "+url.getFile()+" HTTP/1.1\n"+
                      "HOST: "+url.getHost()+"\n"+
                      "Connection: close\n\n\n").getBytes());
       request.flush();
@@ -62,6 +63,9 @@ public class HttpUtils
     } finally {
       if (in != null) {
         try {in.close();} catch (IOException ex) {}
+      }
+      if (s != null) {
+        try {s.close();} catch (IOException ex) {}
       }
     }
     return webPage;
@@ -213,6 +217,8 @@ System.err.println(":"+href+":");
           parts[i+1] = parts[i+1].substring(index+1);
         }
         imageTag = imageTag.replaceAll(refPattern, refReplace);
+        // an unquoted value is quoted, running up to the next blank or the end of the tag
+        imageTag = imageTag.replaceFirst(refReplace+"([^\"'\\s>][^\\s>]*)", refReplace+"\"$1\"");
         index = imageTag.indexOf(refReplace);
         if (index > -1) {
           int index2 = imageTag.indexOf("\"", index);

@@ -68,7 +68,8 @@ class HttpUtilsTest {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith("small.png") ? new byte[100]
                     : path.endsWith("big.png") ? new byte[5000]
-                    : path.endsWith("page.html") ? "<p>hello</p>".getBytes() : null;
+                    : path.endsWith("page.html") ? "<p>hello</p>".getBytes()
+                    : path.endsWith("echo") ? exchange.getRequestURI().toString().getBytes() : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
@@ -80,14 +81,14 @@ class HttpUtilsTest {
         try {
             String site = "http://localhost:" + server.getAddress().getPort();
             String page = "<body><img src=\"/small.png\"><IMG  SRC = 'big.png'><img src=\"/missing.png\">"
-                    + "<img alt=\"again\" src=\"/small.png\"></body>";
+                    + "<img alt=\"again\" src=\"/small.png\"><img src=/small.png alt=\"bare\"></body>";
             Map<String, byte[]> images = new HashMap<String, byte[]>();
             String mail = HttpUtils.relinkContent(site + "/page.html", page, images, 1000);
             assertEquals(1, images.size());
             String name = images.keySet().iterator().next();
             assertTrue(name.startsWith("image"));
             assertEquals(100, images.get(name).length);
-            assertEquals(2, mail.split("cid:" + name, -1).length - 1);
+            assertEquals(3, mail.split("cid:" + name, -1).length - 1);
             assertTrue(mail.contains("src='" + site + "/big.png'"));
             assertTrue(mail.contains("src=\"" + site + "/missing.png\""));
 
@@ -96,6 +97,7 @@ class HttpUtilsTest {
                     () -> HttpUtils.loadPageRaw(site + "/page.html?x=1"));
             assertTrue(raw.startsWith("HTTP/1.1 200"), raw);
             assertTrue(raw.endsWith("<p>hello</p>"), raw);
+            assertTrue(HttpUtils.loadPageRaw(site + "/echo").endsWith("\r\n\r\n/echo"));
         } finally {
             server.stop(0);
         }
