@@ -21,6 +21,13 @@ public interface LoggableException extends PropertiesBean {
 
   public String toHTML();
 
+  /**
+   * The getter of the "HTML" property that getProperties lists.
+   */
+  public default String getHTML() {
+    return toHTML();
+  }
+
   public Level getLogLevel();
 
   public Date getWhen();

@@ -1,6 +1,8 @@
 package com.syrera.util.logging;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,7 +24,7 @@ public class ThreadLogger {
   
   private static Logger logger = Logger.getLogger("ThreadLogger");
   
-  private static WeakHashMap<Thread, ThreadLoggerInfo> THREAD_MAP = new WeakHashMap<>();
+  private static Map<Thread, ThreadLoggerInfo> THREAD_MAP = Collections.synchronizedMap(new WeakHashMap<>());
   
   private static int size = 0;
 

@@ -2,10 +2,12 @@ package com.syrera.util.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -75,10 +77,8 @@ class LoggingTest {
         return ans;
     }
 
-    @Test
-    void threadLoggerTagsLinesWithTheRequest() throws Exception {
-        List<String> lines = new ArrayList<String>();
-        Handler handler = new Handler() {
+    private static Handler collect(List<String> lines) {
+        return new Handler() {
             public void publish(LogRecord record) {
                 synchronized (lines) {
                     lines.add(record.getMessage());
@@ -87,10 +87,12 @@ class LoggingTest {
             public void flush() {}
             public void close() {}
         };
-        Logger.getLogger("ThreadLogger").addHandler(handler);
+    }
+
+    private HttpServletRequest request(String sessionId) {
         HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { HttpSession.class }, (p, m, a) -> "S-77");
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpSession.class }, (p, m, a) -> sessionId);
+        return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] { HttpServletRequest.class }, (p, m, a) -> {
                     switch (m.getName()) {
                     case "getSession": return session;
@@ -100,6 +102,48 @@ class LoggingTest {
                     default: return null;
                     }
                 });
+    }
+
+    @Test
+    void threadsLoggingTogetherKeepTheirOwnRequest() throws Exception {
+        List<String> lines = new ArrayList<String>();
+        Handler handler = collect(lines);
+        Logger.getLogger("ThreadLogger").addHandler(handler);
+        List<Thread> workers = new ArrayList<Thread>();
+        for (int t = 0; t < 4; t++) {
+            String id = "S-" + t;
+            HttpServletRequest request = request(id);
+            workers.add(new Thread(() -> {
+                ThreadLogger.log(this, ThreadLogger.START, request);
+                for (int i = 0; i < 20000; i++)
+                    ThreadLogger.associateWithCurrentThread(new Thread());
+                ThreadLogger.log(this, ThreadLogger.RESUME, id, "svc", "m", "x");
+            }));
+        }
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+                for (Thread worker : workers)
+                    worker.start();
+                for (Thread worker : workers)
+                    worker.join();
+            });
+        } finally {
+            Logger.getLogger("ThreadLogger").removeHandler(handler);
+        }
+        assertEquals(8, lines.size());
+        for (String line : lines) {
+            String[] f = line.split("\t");
+            if (f[5].equals("resume"))
+                assertEquals(f[6], f[1], line);
+        }
+    }
+
+    @Test
+    void threadLoggerTagsLinesWithTheRequest() throws Exception {
+        List<String> lines = new ArrayList<String>();
+        Handler handler = collect(lines);
+        Logger.getLogger("ThreadLogger").addHandler(handler);
+        HttpServletRequest request = request("S-77");
         CountDownLatch associated = new CountDownLatch(1);
         Thread helper = new Thread(() -> {
             try {
