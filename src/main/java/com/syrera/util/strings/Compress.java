@@ -45,6 +45,9 @@ public class Compress {
                 break;
             length++;
         }
+        // A shared high surrogate stays with its pair, so the rest is still valid text.
+        if (length > 0 && Character.isHighSurrogate(data.charAt(length-1)))
+            length--;
         // For example, seed "abcdef" and data "abcxyz" give length 3, so only "xyz" is deflated.
         data = data.substring(length);
         return compress(length, data);
@@ -76,6 +79,7 @@ public class Compress {
         compresser.setInput(input);
         compresser.finish();
         int compressedDataLength = compresser.deflate(output);
+        compresser.end();
                  
         byte[] ans = new byte[compressedDataLength];
         System.arraycopy(output, 0, ans, 0, compressedDataLength);

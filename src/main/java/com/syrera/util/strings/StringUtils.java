@@ -116,7 +116,7 @@ public class StringUtils {
 		
 		Set set = new HashSet();
 		
-		for ( int i = 0; i < ( a.length() - length ); i++ ) { 
+		for ( int i = 0; i <= ( a.length() - length ); i++ ) { 
 
 			set.add( a.substring( i, i + length ) );
 
@@ -371,8 +371,8 @@ public class StringUtils {
 				v.add(token);
 			}
 			else {
-				// zero length tokens cause nulls
-				if (isPrevTokenDelim){
+				// zero length tokens cause nulls, a leading one too
+				if (isPrevTokenDelim || v.isEmpty()){
 					v.add(null);
 				}
 				isPrevTokenDelim = true;
@@ -733,6 +733,7 @@ public class StringUtils {
 	 */   
 	public static byte[] hexToBytes(String hex) {
 
+		hex = hex.toLowerCase();
 		byte data[] = new byte[hex.length() / 2];
 
 		for (int i = 0; i < data.length; i++) {

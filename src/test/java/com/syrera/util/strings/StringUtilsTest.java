@@ -49,6 +49,7 @@ class StringUtilsTest {
 		assertFalse(StringUtils.matches("a*c", "ac"));
 		assertEquals("a, b, c", StringUtils.removeDuplicates("b, a b,c"));
 		assertEquals(100, StringUtils.proxMatch("hello world", "Hello  World"));
+		assertEquals(100, StringUtils.proxMatch("cat", "CAT"));
 	}
 
 	@Test
