@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * This class is designed as the heart of an easy to use but efficient XML
@@ -39,6 +41,9 @@ public class ParserXML {
         }
         String element = "<" + elementName;
         int indexOpen = strXML.indexOf(element, index);
+        if (indexOpen == -1) {
+            return strXML.length();
+        }
         int lessThanIndex = strXML.indexOf(">", indexOpen);
         int closingIndex = strXML.indexOf("/>", indexOpen);
         // Self-closing element
@@ -112,27 +117,35 @@ public class ParserXML {
      */
     public static String[] orderNames(Map<String, Set<String>> successors) {
         String[] ans = new String[successors.size()];
-        int end = ans.length - 1;
         int index;
         String current;
         Set<String> targets;
 
         for (String element : successors.keySet()) {
             targets = successors.get(element);
-            index = end - targets.size();
+            // The slot follows every name with more successors
+            index = 0;
+            for (Set<String> other : successors.values()) {
+                if (other.size() > targets.size()) {
+                    index++;
+                }
+            }
             current = ans[index];
             if (current == null) {
                 ans[index] = element;
             }
             else {
-                targets = successors.get(current);
-                if (targets.contains(element)) {
-                    ans[index - 1] = current;
+                // Names with as many successors fill the next slots: the element goes after each
+                // one that lists it as a successor, and the rest move one slot on.
+                while (current != null && successors.get(current).contains(element)) {
+                    current = ans[++index];
+                }
+                while (current != null) {
                     ans[index] = element;
+                    element = current;
+                    current = ans[++index];
                 }
-                else {
-                    ans[index - 1] = element;
-                }
+                ans[index] = element;
             }
         }
         return ans;
@@ -253,7 +266,9 @@ public class ParserXML {
             return null;
         }
         int indexEnd = strXML.indexOf(">");
-        int indexAttr = strXML.indexOf(attribute);
+        // The name must stand alone, before its '=', not inside the tag name or a longer name
+        Matcher name = Pattern.compile("\\s" + Pattern.quote(attribute) + "\\s*=").matcher(strXML);
+        int indexAttr = name.find() ? name.start() + 1 : -1;
         if ((indexEnd >= indexAttr) && (indexAttr != -1)) {
             int indexEqu = strXML.indexOf("=", indexAttr);
             if (indexEqu == -1) {

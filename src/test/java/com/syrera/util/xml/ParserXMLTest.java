@@ -2,8 +2,12 @@ package com.syrera.util.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,6 +29,7 @@ class ParserXMLTest {
         assertEquals(12.5, ParserXML.extractAttributeDoubleM("total", ORDER));
         assertEquals(ORDER.length(), ParserXML.skipElement("order", ORDER, 0));
         assertEquals("<item", ParserXML.extractElement("item", "<order><item"));
+        assertEquals("2", ParserXML.extractAttribute("ku", "<item sku=\"a1\" ku=\"2\">"));
     }
 
     @Test
@@ -32,7 +37,12 @@ class ParserXMLTest {
         Map<String, Set<String>> successors =
                 ParserXML.getChildrenNames("<row><a>1</a><b>2</b><c>3</c></row><row><a>4</a><c>6</c></row>");
         assertEquals(Map.of("a", Set.of("b", "c"), "b", Set.of("c"), "c", Set.of()), successors);
-        assertEquals("[a, b, c]", java.util.Arrays.toString(ParserXML.orderNames(successors)));
+        assertEquals("[a, b, c]", Arrays.toString(ParserXML.orderNames(successors)));
+        Map<String, Set<String>> mixed = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> ParserXML.getChildrenNames("<row><a>1</a><b>2</b></row><row><b>3</b><a>4</a><c>5</c></row>\n"));
+        List<String> ordered = Arrays.asList(ParserXML.orderNames(mixed));
+        assertEquals(Set.of("a", "b"), Set.copyOf(ordered.subList(0, 2)));
+        assertEquals("c", ordered.get(2));
     }
 
     @Test

@@ -13,12 +13,12 @@ public class XsCollection
     private int minOccurs;
     private String maxOccurs;
     private String id;
-    private List<XsElement> list;
+    private List<SchemaComponent> list;
     private String kind;
 
     public XsCollection(String kind, String id,
                         int minOccurs, String maxOccurs,
-                        List<XsElement> list)
+                        List<SchemaComponent> list)
     {
         this.kind= kind;
         this.id = id;
@@ -45,7 +45,7 @@ public class XsCollection
 
         ans.append(">\n");
         int nextDepth = depth + 1;
-        for (XsElement e : list)
+        for (SchemaComponent e : list)
         {
            e.toString(ans, nextDepth);
         }

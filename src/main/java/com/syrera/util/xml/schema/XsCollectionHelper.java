@@ -35,13 +35,13 @@ public class XsCollectionHelper
             minOccurs = ParserXML.extractAttributeInt("minOccurs",xml);
         String maxOccurs = ParserXML.extractAttribute("maxOccurs", xml);
         String body = ParserXML.extractPCData(xml);
-        List<XsElement> elements = new ArrayList<XsElement>();
+        List<SchemaComponent> elements = new ArrayList<SchemaComponent>();
         if (body != null && body.length() > 0)
         {
           List<SchemaComponent> list =
           getParser().processBody( warnings, body, getHelpers());
           for (SchemaComponent c : list)
-             elements.add((XsElement) c);
+             elements.add(c);
         }
         return new XsCollection(getComponentNameHandled(), id, minOccurs,
                                 maxOccurs, elements);

@@ -91,6 +91,7 @@ public class XsElement
   public boolean isIsAbstract() { return isAbstract;}
   public String getFixed() { return fixed; }
   public String getDefaultValue() { return defaultValue; }
+  public XsType getAnonymousType() { return anonymousType; }
 
   /**
    * This looks up the MayHaveChildren object for the first

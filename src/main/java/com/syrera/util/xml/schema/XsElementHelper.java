@@ -35,15 +35,16 @@ public class XsElementHelper
         String fixed = ParserXML.extractAttribute("fixed", xml);
 
         XsType anonymousType = null;
-        // With no type attribute the type is taken from the first child element, which must have a
-        // registered helper.
+        // With no type attribute the type is taken from the first child element with a registered
+        // helper; others, such as an annotation, are skipped with a warning.
         if (type == null)
         {
           String body = ParserXML.extractPCDataM(xml);
-          String elementName = ParserXML.getElementName(body);
           SchemaParser parser = getParser();
-          SchemaParserHelper helper = parser.getHelper(elementName);
-          anonymousType = (XsType) helper.parse(warnings, body);
+          List<SchemaComponent> children = parser.processBody(warnings, body, parser.getHelpers());
+          for (SchemaComponent c : children)
+            if (anonymousType == null)
+              anonymousType = (XsType) c;
         }
         XsElement ans =
            new XsElement(name,id,type,anonymousType, minOccurs,

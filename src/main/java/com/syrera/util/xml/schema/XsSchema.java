@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the parsed top-level components, indexes named types, and caches the flattened parameter
@@ -22,7 +23,7 @@ public class XsSchema {
 
   public XsSchema(List<String> warnings, List<SchemaComponent> components) {
     this.warnings = warnings;
-    this.parameters = new HashMap<String, List<ParameterInfo>>();
+    this.parameters = new ConcurrentHashMap<String, List<ParameterInfo>>();
     this.types = new HashMap<String, XsType>();
     this.components = components;
     // Only XsType components are indexed by name; other top-level components are kept for toString
@@ -73,8 +74,8 @@ public class XsSchema {
     String key = variable + "#\t#" + type; 
     List<ParameterInfo> ans = parameters.get(key);
     if(ans == null) {
-      // Double-checked lookup: computes each key once under the lock, though the unsynchronized
-      // first get reads a plain HashMap.
+      // Double-checked lookup: computes each key once under the lock; the first get reads a
+      // concurrent map.
       synchronized(this) {
         ans = parameters.get(key);
         if(ans == null) {
@@ -142,7 +143,12 @@ public class XsSchema {
       // Repeating steps get ":_X_", e.g. "order:item:_X_".
       variable += ":_X_";
     }
-    getParameterNamesFor(inProgress, list, variable, element.getType());
+    // An anonymous type is walked in place, as its elements have no named type to look up.
+    if(element.getAnonymousType() != null) {
+      processComponent(inProgress, list, variable, element.getType(), element.getAnonymousType());
+    } else {
+      getParameterNamesFor(inProgress, list, variable, element.getType());
+    }
   }
 
   private void processComplexType(IdentityHashMap inProgress, List<ParameterInfo> list, String variable, String type, XsComplexType complex) {

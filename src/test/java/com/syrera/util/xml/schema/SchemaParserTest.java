@@ -58,6 +58,25 @@ class SchemaParserTest {
     }
 
     @Test
+    void readsNestedCollectionsAndAnonymousTypes() throws XMLParseError {
+        XsSchema schema = SchemaParser.parse(schema("<xs:element name=\"order\">"
+                + "<xs:annotation><xs:documentation>An order</xs:documentation></xs:annotation>"
+                + "<xs:complexType><xs:sequence><xs:element name=\"id\" type=\"xs:int\"/><xs:choice>"
+                + "<xs:element name=\"item\" type=\"ItemType\" maxOccurs=\"unbounded\"/>"
+                + "<xs:element name=\"note\" type=\"xs:string\"/>"
+                + "</xs:choice></xs:sequence></xs:complexType></xs:element>\n" + ITEM_TYPE));
+        assertTrue(schema.toString().contains("<xs:choice>"), schema.toString());
+        XsElement item = (XsElement) ((XsElement) schema.getType("order")).getChild("item");
+        assertNotNull(item.getChild("sku"));
+        List<String> names = new ArrayList<String>();
+        for (ParameterInfo info : schema.getParameterNamesFor("doc", "order")) {
+            names.add(info.getName() + " " + info.getType());
+        }
+        assertEquals(List.of("doc:order:id xs:int", "doc:order:item:_X_:sku xs:string",
+                "doc:order:item:_X_:qty xs:int", "doc:order:note xs:string"), names);
+    }
+
+    @Test
     void refusesTextThatIsNoSchemaAgainFromTheCache() {
         XMLParseError first = assertThrows(XMLParseError.class, () -> SchemaParser.parse("<foo/>"));
         XMLParseError again = assertThrows(XMLParseError.class, () -> SchemaParser.parse("<foo/>"));
