@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -45,9 +46,10 @@ public class FileCache {
         // instance of the same class gives the same result.
         URL url = object.getClass().getResource(resourceName);
         if(url!=null){
-            // Only a resource that maps to a plain file can be read this way; a URL inside a jar
-            // is not stripped to a file path and will not be found.
-            return getFile(url.toExternalForm());
+            // Only a resource that maps to a plain file can be read this way; its path is decoded,
+            // so blanks in a folder name are found. A URL inside a jar will not be found.
+            return getFile("file".equals(url.getProtocol()) ?
+                    URI.create(url.toExternalForm()).getPath() : url.toExternalForm());
         }else{
             return null;
         }
@@ -126,9 +128,10 @@ System.err.println("File name:"+filename);
         if(info.getLastModified()==0) {
             info.setData(new FileNotFoundException("file not found"));
         }else{
+            BufferedReader in=null;
             try {
                 InputStream stream = new FileInputStream(info.filename);
-                BufferedReader in= new BufferedReader(new InputStreamReader(stream,"UTF-8")); // Is UTF-8 the correct thing for this? Or should we assume a specific character set?
+                in= new BufferedReader(new InputStreamReader(stream,"UTF-8")); // Is UTF-8 the correct thing for this? Or should we assume a specific character set?
                 String l=in.readLine();
                 // The file size is a byte count, used only as a starting capacity; the +10 leaves
                 // room for the added newlines of short files.
@@ -146,6 +149,9 @@ System.err.println("File name:"+filename);
                 // The failure is stored so later readers get the same exception without touching
                 // the disk again.
                 info.setData(ex);
+                if(in!=null) {
+                    try { in.close(); } catch(IOException ignore) {}
+                }
                 throw ex;
             }
         }

@@ -26,6 +26,7 @@ class FileCacheTest {
 
         assertEquals("test.fromBundle=bundle value\n",
                 FileCache.getResource(this, "/TestSettings.properties").substring(0, 29));
+        assertEquals("a note\n", FileCache.getResource(this, "/with space/note.txt"));
 
         String missing = dir.resolve("missing.txt").toString();
         assertThrows(FileNotFoundException.class, () -> FileCache.getFile(missing));
