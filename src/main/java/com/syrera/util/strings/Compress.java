@@ -54,14 +54,14 @@ public class Compress {
     }
     
     private static String compress(int offset, String data) {
-        byte[] d1 = compress(data);
-        byte[] d2 = new byte[d1.length+1];
+        byte[] deflated = compress(data);
+        byte[] ans = new byte[deflated.length+1];
         // The narrowing cast is lossless because offset is at most 255, and decompress reads it
         // back with & 0xff.
-        d2[0] = (byte) offset;
-        System.arraycopy(d1, 0, d2, 1, d1.length);
+        ans[0] = (byte) offset;
+        System.arraycopy(deflated, 0, ans, 1, deflated.length);
         
-        return Base64.getEncoder().encodeToString(d2);
+        return Base64.getEncoder().encodeToString(ans);
     }
     
     private static byte[] compress(String inputString) {

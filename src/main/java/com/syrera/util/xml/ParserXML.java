@@ -44,16 +44,16 @@ public class ParserXML {
         if (indexOpen == -1) {
             return strXML.length();
         }
-        int lessThanIndex = strXML.indexOf(">", indexOpen);
+        int indexEnd = strXML.indexOf(">", indexOpen);
         int closingIndex = strXML.indexOf("/>", indexOpen);
         // Self-closing element
-        if (closingIndex + 1 == lessThanIndex) {
-            return lessThanIndex + 1;
+        if (closingIndex + 1 == indexEnd) {
+            return indexEnd + 1;
         }
-        String element2 = "</" + elementName + ">";
-        index = strXML.indexOf(element2, indexOpen);
+        String closingTag = "</" + elementName + ">";
+        index = strXML.indexOf(closingTag, indexOpen);
         if (index > -1) {
-            index += element2.length();
+            index += closingTag.length();
         }
         else {
             index = strXML.length();
@@ -67,13 +67,13 @@ public class ParserXML {
             return "";
         }
         int indexOpen = element.indexOf("<");
-        int lessThanIndex = element.indexOf(">", indexOpen + 1);
-        if ((indexOpen > -1) && (lessThanIndex > indexOpen)) {
-            element = element.substring(indexOpen + 1, lessThanIndex).replace('/', ' ').trim();
+        int indexEnd = element.indexOf(">", indexOpen + 1);
+        if ((indexOpen > -1) && (indexEnd > indexOpen)) {
+            element = element.substring(indexOpen + 1, indexEnd).replace('/', ' ').trim();
         }
-        lessThanIndex = element.indexOf(" ");
-        if (lessThanIndex > -1) {
-            element = element.substring(0, lessThanIndex);
+        indexEnd = element.indexOf(" ");
+        if (indexEnd > -1) {
+            element = element.substring(0, indexEnd);
         }
         return element;
     }
@@ -359,8 +359,7 @@ public class ParserXML {
      *         found
      */
     public static String extractElement(String elementName, String strXML, int indexStart) throws XMLParseError {
-        String element;
-        String element2;
+        String openingTag;
 
         int nElementName = elementName.length();
         int nextIndex = indexStart + nElementName;
@@ -370,13 +369,13 @@ public class ParserXML {
         if (indexStart > -1) {
             indexStart--;
         }
-        element2 = "<" + elementName;
-        indexStart = strXML.indexOf(element2, indexStart);
+        openingTag = "<" + elementName;
+        indexStart = strXML.indexOf(openingTag, indexStart);
         nextIndex = indexStart + nElementName;
         // Skip matches that are only a prefix of a longer tag name
         while ((nextIndex + 1 < strXML.length()) && (indexStart > -1)) {
             if (Character.isJavaIdentifierPart(strXML.charAt(nextIndex + 1))) {
-                indexStart = strXML.indexOf(element2, indexStart + 1);
+                indexStart = strXML.indexOf(openingTag, indexStart + 1);
                 nextIndex = indexStart + nElementName;
             }
             else {
@@ -386,8 +385,7 @@ public class ParserXML {
         }
         if (indexStart > -1) {
             nextIndex = skipElement(elementName, strXML, indexStart);
-            element = strXML.substring(indexStart, nextIndex);
-            return element;
+            return strXML.substring(indexStart, nextIndex);
         }
         return null;
     }

@@ -52,10 +52,10 @@ public class XsSchema {
   private void addType(XsType type) {
     this.types.put(type.getName(), type);
     IdentityHashMap inProgress = new IdentityHashMap();
-    List<ParameterInfo> unsafe = new ArrayList<ParameterInfo>();
+    List<ParameterInfo> scratch = new ArrayList<ParameterInfo>();
     // Walks the type once with a scratch list that is then dropped, so the walk runs
     // processElement's setSchema on every nested element.
-    processComponent(inProgress, unsafe, "_internal_", type.getName(), type);
+    processComponent(inProgress, scratch, "_internal_", type.getName(), type);
   }
   
   public XsType getType(String name) {
