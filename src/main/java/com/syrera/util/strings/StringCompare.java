@@ -215,8 +215,8 @@ public class StringCompare implements Comparator {
      * the source comparator treats as equal interleave their two copies.
      */
     public static String[] getTestArray() {
-        String[] ans = new String[2<<16];
-        for (int i=0; i < 1<<16; i++) {
+        String[] ans = new String[2*NUMBER_OF_CHARS];
+        for (int i=0; i < NUMBER_OF_CHARS; i++) {
             ans[2*i] = (char) i + "1";
             ans[2*i+1] = (char) i + "2";
         }
@@ -243,9 +243,9 @@ public class StringCompare implements Comparator {
      */
     public static StringCompare clone(String[] sortedTest,  
     boolean nullsLast, boolean shortStringsFirst) {
-        int[] offsets = new int[1<<16];
-        for (int i=0; i < 1<<16; i++) 
-            offsets[i] = -(1<<16);
+        int[] offsets = new int[NUMBER_OF_CHARS];
+        for (int i=0; i < NUMBER_OF_CHARS; i++) 
+            offsets[i] = -NUMBER_OF_CHARS;
         int index = 0;
         Set same1 = new HashSet();
         Set same2 = new HashSet();
@@ -277,19 +277,19 @@ public class StringCompare implements Comparator {
         
         int number_of_changes = 1;
         int replace = offsets[0];
-        // -(1<<16) marks unset slots. Char 0 takes the first assigned offset after it if it is
-        // unset itself.
+        // -NUMBER_OF_CHARS marks unset slots. Char 0 takes the first assigned offset after it if it
+        // is unset itself.
         if (index > 0) {
             i=1;
-            while (replace == -(1<<16))
+            while (replace == -NUMBER_OF_CHARS)
                 replace = offsets[++i];
             offsets[0] = replace;
         }
         
         // Each unset char inherits the previous offset, so equal offsets merge into runs, and each
         // change starts a new range.
-        for (i=1; i < 1<<16; i++) {
-            if (offsets[i] == -(1<<16)) {
+        for (i=1; i < NUMBER_OF_CHARS; i++) {
+            if (offsets[i] == -NUMBER_OF_CHARS) {
                 // fill unset chars with the last seen offset
                 offsets[i] = replace;
             } 
@@ -303,8 +303,8 @@ public class StringCompare implements Comparator {
         int[] names = new int[number_of_changes+4];
         int[] values = new int[number_of_changes+4];
         
-        // The sentinel entries -2, -1 at the front and 1<<16, (1<<16)+1 at the end bound every
-        // lookup, so names stays sorted and the searches never leave the array.
+        // The sentinel entries -2, -1 at the front and NUMBER_OF_CHARS, NUMBER_OF_CHARS+1 at the end
+        // bound every lookup, so names stays sorted and the searches never leave the array.
         names[0] = -2;
         values[0] = offsets[0];
         
@@ -315,23 +315,22 @@ public class StringCompare implements Comparator {
         values[2] = offsets[0];
         
         number_of_changes = 2;
-        for (i=1; i < 1<<16; i++) {
+        for (i=1; i < NUMBER_OF_CHARS; i++) {
             if (offsets[i-1] != offsets[i]) {
                 number_of_changes++;
-                names[number_of_changes] = (char) i;
+                names[number_of_changes] = i;
                 values[number_of_changes] = offsets[i];
             }
         }
 
         number_of_changes++;
-        names[number_of_changes] = 1<<16;
+        names[number_of_changes] = NUMBER_OF_CHARS;
         values[number_of_changes] = -1;
         
         number_of_changes++;
-        names[number_of_changes] = (1<<16)+1;
+        names[number_of_changes] = NUMBER_OF_CHARS+1;
         values[number_of_changes] = -1;
 
-        StringCompare ans = new StringCompare(names, values, nullsLast, shortStringsFirst);
-        return ans;
+        return new StringCompare(names, values, nullsLast, shortStringsFirst);
     }
 }
