@@ -7,8 +7,8 @@ public class CacheProxy extends Cache{
     Method name, cacheLimit,maxAge, get, put,remove, size, clear;
 
     private static  Class[] noArgs = new Class[0];
-    private static Class[] oneArg= {new Object().getClass()};
-    private static Class[] twoArgs = {new Object().getClass(), new Object().getClass()};
+    private static Class[] oneArg= {Object.class};
+    private static Class[] twoArgs = {Object.class, Object.class};
 
     /**
      * The base cache is named "proxy", size 1, max age 1 ms, so its own fields are placeholders;

@@ -158,7 +158,7 @@ class ListElement {
                     // The reference is cleared after its referent is copied out, so it is no
                     // longer needed once data is hard again.
                     ElementReference tmp = (ElementReference)data;
-                    data = ((ElementReference)data).get();
+                    data = tmp.get();
                     tmp.clear();
                 }
             }

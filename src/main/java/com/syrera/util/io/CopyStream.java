@@ -103,10 +103,10 @@ public class CopyStream extends Thread {
             byte[] buffer=new byte[4096];
             int sizeRead=in.read(buffer);
             while(sizeRead>0) {
-                for(int i=0;i<(int)sizeRead;i++) {
+                for(int i=0;i<sizeRead;i++) {
                     // Bytes are signed, so values from 128 to 255 add as negatives; the sum wraps
                     // silently on overflow. For input bytes 1 then 2 the result is 1*HASH_CODE+2.
-                    checkSum=checkSum*HASH_CODE+(long)buffer[i];
+                    checkSum=checkSum*HASH_CODE+buffer[i];
                 }
                 out.write(buffer,0,sizeRead);
                 out.flush();

@@ -85,8 +85,7 @@ class FileInfo implements CacheCallback {
             timeNextChecked=System.currentTimeMillis()+10*60*1000+(0xFFF & filename.hashCode());
             // Any difference in size or time counts as a change; the caller then replaces this
             // entry.
-            boolean ans= (this.fileSize!=other.length() || this.lastModified!=other.lastModified());
-            return ans;
+            return this.fileSize!=other.length() || this.lastModified!=other.lastModified();
         }
         return false;
     }

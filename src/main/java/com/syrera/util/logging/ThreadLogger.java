@@ -158,7 +158,7 @@ public class ThreadLogger {
    // Try to find the current request
     String request = "unknown";
     StackTraceElement[] callStack =
-      (StackTraceElement[])Thread.getAllStackTraces().get(Thread.currentThread());
+      Thread.getAllStackTraces().get(Thread.currentThread());
 
     if(callStack != null){
 

@@ -64,8 +64,7 @@ public class BeanProperties {
 	 * @return null if no getter function
 	 */
 	public GetFunction getGetterFunction(String propertyName) {
-		GetFunction ans = (GetFunction) getterFunctions.get(propertyName);
-		return ans;
+		return (GetFunction) getterFunctions.get(propertyName);
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class FunctionByName {
 		if (m == null) {
 			 Method[] list = c.getMethods();
 			for (int i = 0; i < list.length; i++) {
-				boolean flag =  void.class.equals(list[i].getReturnType());
-				if (flag
+				if (void.class.equals(list[i].getReturnType())
 					&& list[i] != null
 					&& list[i].getParameterTypes() != null
 					&& list[i].getParameterTypes().length == 1
@@ -108,8 +107,7 @@ public class FunctionByName {
 	private static final Class[] EMPTY_CLASS_ARRAY = {};
 
 	static {
-		Class[] tmp = { PropertiesBean.class };
-		argsPBean = tmp;
+		argsPBean = new Class[] { PropertiesBean.class };
 	}
 
 	/**
@@ -123,13 +121,8 @@ public class FunctionByName {
 	public static GetFunction getGetFunction(Class c,
 			String methodName) throws NoSuchMethodException,
 			SecurityException {
-		Class[] args = EMPTY_CLASS_ARRAY;
-		Method m;
-
 		// Only public no-argument methods, inherited ones included, are found.
-		m = c.getMethod(methodName, args);
-
-		return new GetFunction(m);
+		return new GetFunction(c.getMethod(methodName, EMPTY_CLASS_ARRAY));
 	}
 
 	/**

@@ -56,10 +56,8 @@ public class PasswordUtil {
         byte[] mask = genKey(k, buffer.length);
         mask(buffer, mask);
         final Cipher cipher = getCipher(k, Cipher.DECRYPT_MODE);
-        byte[] decrypted = null;
         try {
-            decrypted = cipher.doFinal(buffer);
-            buffer = decrypted;
+            buffer = cipher.doFinal(buffer);
             if (buffer.length != mask.length) mask = genKey(k, buffer.length);
             mask(buffer, mask);
         } catch (javax.crypto.BadPaddingException ex) {
@@ -135,10 +133,8 @@ public class PasswordUtil {
         mask(buffer, mask);
 
         final Cipher cipher = getCipher(k, Cipher.ENCRYPT_MODE);
-        byte[] encrypted = null;
         try {
-            encrypted = cipher.doFinal(buffer);
-            buffer = encrypted;
+            buffer = cipher.doFinal(buffer);
             if (buffer.length != mask.length) mask = genKey(k, buffer.length);
             mask(buffer, mask);
         } catch (javax.crypto.BadPaddingException ex) {

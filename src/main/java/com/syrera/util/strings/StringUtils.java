@@ -537,7 +537,7 @@ public class StringUtils {
 			char ch = value.charAt(i);
 			
 			if ((ch & 0x7FFF) > 0x80) {
-				newVal = (String) lookup.get(String.valueOf(ch)); 
+				newVal = lookup.get(String.valueOf(ch)); 
 			}
 			if (newVal == null) { 
 				ans.append(((char)(ch & 0x7F)));
@@ -561,7 +561,7 @@ public class StringUtils {
 			char ch = value.charAt(i);
 			
 			if ((ch & 0x7FFF) > 0xFF) { 
-				newVal = (String) lookup.get(String.valueOf(ch)); 
+				newVal = lookup.get(String.valueOf(ch)); 
 			}
 			if (newVal == null) { 
 				ans.append(ch);

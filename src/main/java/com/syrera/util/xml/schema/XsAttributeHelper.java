@@ -27,8 +27,6 @@ public class XsAttributeHelper
         String defaultValue = ParserXML.extractAttribute("default", xml);
         String fixed = ParserXML.extractAttribute("fixed", xml);
 
-        XsAttribute ans =
-              new XsAttribute(name, id, type, use, defaultValue,fixed);
-        return ans;
+        return new XsAttribute(name, id, type, use, defaultValue,fixed);
     }
 }

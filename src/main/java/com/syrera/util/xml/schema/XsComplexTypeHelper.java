@@ -32,9 +32,6 @@ public class XsComplexTypeHelper
            getParser().processBody(warnings, body,
                                    getHelpers());
 
-        XsComplexType ans =
-           new XsComplexType(name,id,list);
-
-        return ans;
+        return new XsComplexType(name,id,list);
     }
 }

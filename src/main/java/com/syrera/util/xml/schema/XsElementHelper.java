@@ -46,11 +46,7 @@ public class XsElementHelper
             if (anonymousType == null)
               anonymousType = (XsType) c;
         }
-        XsElement ans =
-           new XsElement(name,id,type,anonymousType, minOccurs,
-                         maxOccurs,nillable,isAbstract,defaultValue,fixed);
-
-
-        return ans;
+        return new XsElement(name,id,type,anonymousType, minOccurs,
+                             maxOccurs,nillable,isAbstract,defaultValue,fixed);
     }
 }
